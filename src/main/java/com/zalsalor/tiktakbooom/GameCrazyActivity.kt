@@ -30,7 +30,7 @@ import java.util.TimerTask
 
 import kotlin.random.Random
 
-class GameCrazyActivity : AppCompatActivity()
+open class GameCrazyActivity : AppCompatActivity()
 {
     /**
      * Created with the main looper during construction, so every post() below runs on the UI
@@ -150,7 +150,7 @@ class GameCrazyActivity : AppCompatActivity()
         // The intent must carry extras or this throws. A missing "level" key reads as 0.
         val extras = intent.extras!!
         val level = extras.getInt("level")
-        val randomIndex = Random.nextInt(0, Letters.letters[Settings.language.ordinal][level].size-1)
+        val randomIndex = Random.nextInt(0, Letters.letters[Settings.language.ordinal][level].size)
         findViewById<TextView>(R.id.lettersTextView).text = Letters.letters[Settings.language.ordinal][level][randomIndex]
         findViewById<TextView>(R.id.lettersTextView).alpha = 1.0f
         findViewById<TextView>(R.id.lettersTextView).visibility = View.VISIBLE
@@ -268,7 +268,7 @@ class GameCrazyActivity : AppCompatActivity()
                         MediaManager.instance!!.playTimeEnding()
                         // This inner task runs on a Timer thread after the SPEEDING_TIME blink, so
                         // its view changes go through runOnUiThread.
-                        Timer().schedule(object : TimerTask() {
+                        speedingTimer?.schedule(object : TimerTask() {
                             override fun run() {
                                 current_index = current_index + 1
                                 clockBlinking = false
@@ -285,7 +285,7 @@ class GameCrazyActivity : AppCompatActivity()
                                     // The delay is the gap between consecutive moments, counted
                                     // from the end of the previous blink. For example, moments
                                     // 20000 and 45000 give 25000 ms after the first blink ends.
-                                    Timer().schedule(speedingTimerTask2, (random_times[current_index])!! - (random_times[current_index - 1])!!.toLong())
+                                    speedingTimer?.schedule(speedingTimerTask2, (random_times[current_index])!! - (random_times[current_index - 1])!!.toLong())
                                 } else {
                                     MediaManager.instance?.stop()
                                     speedingTimer?.let {
@@ -311,7 +311,7 @@ class GameCrazyActivity : AppCompatActivity()
                             }
                         })
                         MediaManager.instance!!.playTimeEnding()
-                        Timer().schedule(object : TimerTask() {
+                        speedingTimer?.schedule(object : TimerTask() {
                             override fun run() {
                                 current_index = current_index + 1
                                 clockBlinking = false
@@ -323,7 +323,7 @@ class GameCrazyActivity : AppCompatActivity()
                                     })
                                     MediaManager.instance!!.playSparks()
                                     speedingTimerTask2.cancel()
-                                    Timer().schedule(speedingTimerTask3, (random_times[current_index])!! - (random_times[current_index - 1])!!.toLong())
+                                    speedingTimer?.schedule(speedingTimerTask3, (random_times[current_index])!! - (random_times[current_index - 1])!!.toLong())
                                 } else {
                                     MediaManager.instance?.stop()
                                     speedingTimer?.let {
@@ -351,7 +351,7 @@ class GameCrazyActivity : AppCompatActivity()
                             }
                         })
                         MediaManager.instance!!.playTimeEnding()
-                        Timer().schedule(object : TimerTask() {
+                        speedingTimer?.schedule(object : TimerTask() {
                             override fun run() {
                                 current_index = current_index + 1
                                 clockBlinking = false
@@ -375,12 +375,12 @@ class GameCrazyActivity : AppCompatActivity()
     }
 
     /* Random moments (1 to 3) at which the clock starts blinking */
-    private fun initRandomTimes(){
+    internal fun initRandomTimes(){
         // Random.nextInt's upper bound is exclusive, so 1 to 3 moments in milliseconds, each at
         // least BETWEEN_TIME after the previous one. Every range stays non-empty. In case 3 the
         // first moment is below 35000 or 23333, and each later lower bound stays under its upper
         // bound.
-        random_times = arrayOfNulls(Random.nextInt(1, 4))
+        random_times = arrayOfNulls(warningCount())
 
         when(random_times.size){
             1 -> {
@@ -398,6 +398,11 @@ class GameCrazyActivity : AppCompatActivity()
                 random_times[2] = Random.nextInt((random_times[1])!!+BETWEEN_TIME, MAX_TIME-BETWEEN_TIME)
             }
         }
+    }
+
+    /* How many moments the clock blinks at: dynamite warns one to three times */
+    internal open fun warningCount(): Int {
+        return Random.nextInt(1, 4)
     }
 
     internal fun randomClock(): String{
@@ -495,6 +500,10 @@ class GameCrazyActivity : AppCompatActivity()
         explosionTimer?.let {
             it.cancel()
             explosionTimer = null
+        }
+        clockNumbersTimer?.let {
+            it.cancel()
+            clockNumbersTimer = null
         }
         photoFrameTimer?.let {
             it.cancel()

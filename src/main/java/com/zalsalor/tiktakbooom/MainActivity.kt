@@ -54,7 +54,7 @@ class MainActivity : AppCompatActivity() {
         adView.loadAd(adRequest)
 
         // Called only for its side effect; the returned instance is discarded.
-        MediaManager.getInstance()
+        MediaManager.instance
     }
 
     private fun setupListeners() {

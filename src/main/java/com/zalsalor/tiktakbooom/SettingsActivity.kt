@@ -26,8 +26,8 @@ class SettingsActivity : AppCompatActivity() {
 
         backImageView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                // The !! throws if getInstance returns null.
-                MediaManager.getInstance()!!.playButton()
+                // The !! throws if instance returns null.
+                MediaManager.instance!!.playButton()
                 onBackPressed()
             }
         })

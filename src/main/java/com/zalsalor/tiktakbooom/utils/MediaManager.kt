@@ -135,7 +135,11 @@ class MediaManager {
         _soundPoolLoop?.stop(_steamId)
     }
 
+    /**
+     * Ends the looping stream, waiting sound or siren, so only the explosion that follows is
+     * heard. The pools and their loaded sounds stay.
+     */
     fun release() {
-
+        stop()
     }
 }
