@@ -36,4 +36,10 @@ class WelcomeActivity : AppCompatActivity() {
         // The task runs after 3000 ms on the Timer's own background thread.
         timer!!.schedule(timerTask!!, 3000)
     }
+
+    override fun onDestroy() {
+        // Leaving the splash early drops the pending task, and the Timer's thread ends either way.
+        timer?.cancel()
+        super.onDestroy()
+    }
 }

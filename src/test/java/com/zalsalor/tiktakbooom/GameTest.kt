@@ -19,6 +19,7 @@ import java.util.TimerTask
 
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -57,6 +58,13 @@ class GameTest {
         return findViewById<View>(id).visibility
     }
 
+    /** Runs the first warning as its timer does at the first drawn moment. */
+    private fun GameCrazyActivity.startFirstWarning() {
+        val warning = GameCrazyActivity::class.java.getDeclaredField("speedingTimerTask1")
+        warning.isAccessible = true
+        (warning.get(this) as TimerTask).run()
+    }
+
     @Test
     fun dynamiteRoundShowsLettersOfItsLevelAndWarns() {
         Settings.language = Languages.GREEK
@@ -67,10 +75,7 @@ class GameTest {
         assertTrue(letters in Letters.letters[Languages.GREEK.ordinal][2])
         assertTrue(played("_soundPoolLoop", R.raw.ticking_clock))
 
-        // The first warning, as its timer runs it at the first drawn moment.
-        val warning = GameCrazyActivity::class.java.getDeclaredField("speedingTimerTask1")
-        warning.isAccessible = true
-        (warning.get(activity) as TimerTask).run()
+        activity.startFirstWarning()
         val clock = activity.findViewById<TextView>(R.id.bombClockTextView)
         waitFor { clock.text.toString() == "00:00:00" }
         assertEquals(View.VISIBLE, activity.visibility(R.id.timeEndingAlertImageView))
@@ -128,7 +133,12 @@ class GameTest {
 
     @Test
     fun backStopsTheRoundAndClosesTheScreen() {
+        Settings.waitingSound = WaitingSounds.SPARKS
         val activity = round(GameCrazyActivity::class.java, 1)
+        // Back during the first of two warnings, while the end of its blink is pending.
+        activity.random_times = arrayOf(20000, 45000)
+        activity.startFirstWarning()
+        waitFor { activity.clockBlinking }
 
         activity.findViewById<ImageView>(R.id.backImageView).performClick()
 
@@ -137,5 +147,9 @@ class GameTest {
         assertNull(activity.explosionTimer)
         assertNull(activity.clockNumbersTimer)
         assertNull(activity.speedingTimer)
+        // The blink's end would start the waiting sound again.
+        Settings.waitingSound = WaitingSounds.CLOCK_1
+        Thread.sleep(activity.SPEEDING_TIME + 500L)
+        assertFalse(played("_soundPoolLoop", R.raw.tick_tock))
     }
 }

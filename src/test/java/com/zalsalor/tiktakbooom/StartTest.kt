@@ -14,6 +14,7 @@ import com.zalsalor.tiktakbooom.utils.WaitingSounds
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -71,5 +72,16 @@ class StartTest {
         assertTrue(firstTime.isFinishing)
         open(shadowOf(app).nextStartedActivity, MainActivity::class.java)
         assertEquals(Languages.GREEK, Settings.language)
+    }
+
+    @Test
+    fun backOnTheSplashOpensNothing() {
+        val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup()
+
+        welcome.get().onBackPressed()
+        welcome.pause().stop().destroy()
+
+        Thread.sleep(3500)
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 }

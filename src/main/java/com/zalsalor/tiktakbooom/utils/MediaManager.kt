@@ -18,8 +18,8 @@ class MediaManager {
         private var _mediaManager: MediaManager? = null;
 
         /**
-         * Built on first read. After setInstance(null) stops the loop and drops the instance, the
-         * next read builds a new one and reloads every sound.
+         * Built on first read. After setInstance(null) stops the loop, releases both pools and
+         * drops the instance, the next read builds a new one and reloads every sound.
          */
         val instance: MediaManager?
             get() {
@@ -35,6 +35,8 @@ class MediaManager {
         fun setInstance(value: MediaManager?) {
             if (value == null && _mediaManager != null) {
                 _mediaManager!!.stop()
+                _soundPool?.release()
+                _soundPoolLoop?.release()
                 _mediaManager = null
             }
         }
@@ -126,7 +128,11 @@ class MediaManager {
     }
 
     fun playCustom(sound_id: Int) {
-        _soundPool!!.load(MyApplication.getAppContext(), sound_id, 1)
+        val sampleId = _soundPool!!.load(MyApplication.getAppContext(), sound_id, 1)
+        // Loading is asynchronous, so the sound plays once the pool reports it ready.
+        _soundPool!!.setOnLoadCompleteListener { pool, loadedId, status ->
+            if (loadedId == sampleId && status == 0) pool.play(loadedId, volume, volume, 0, 0, 1F)
+        }
     }
 
     fun stop() {
