@@ -11,7 +11,7 @@ import com.zalsalor.tiktakbooom.R
  */
 class MediaManager {
     companion object {
-        private var _steamId: Int = 0
+        private var _streamId: Int = 0
         private var _soundPool: SoundPool? = null
         private var _soundPoolLoop: SoundPool? = null
 
@@ -108,7 +108,7 @@ class MediaManager {
         stop()
         // Plays whichever loop Settings.waitingSound selects, not always sparks. A loop value of
         // -1 repeats until stop().
-        _steamId = _soundPoolLoop!!.play(
+        _streamId = _soundPoolLoop!!.play(
             Settings.waitingSound.toSampleId(),
             volume,
             volume,
@@ -120,7 +120,7 @@ class MediaManager {
 
     fun playTimeEnding() {
         stop()
-        _steamId = _soundPoolLoop!!.play(_time_ending_sample_id, volume, volume, 0, -1, 1F)
+        _streamId = _soundPoolLoop!!.play(_time_ending_sample_id, volume, volume, 0, -1, 1F)
     }
 
     fun playExplosion() {
@@ -138,7 +138,7 @@ class MediaManager {
     fun stop() {
         // Stops only the stream id last stored. Before any loop has started it is 0, which
         // SoundPool never returns as a stream id.
-        _soundPoolLoop?.stop(_steamId)
+        _soundPoolLoop?.stop(_streamId)
     }
 
     /**
