@@ -16,6 +16,7 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 
+import com.zalsalor.tiktakbooom.utils.FIELD
 import com.zalsalor.tiktakbooom.utils.Letters
 import com.zalsalor.tiktakbooom.utils.MediaManager
 import com.zalsalor.tiktakbooom.utils.Settings
@@ -149,7 +150,7 @@ open class GameCrazyActivity : AppCompatActivity()
     private fun initLetters(){
         // The intent must carry extras or this throws. A missing "level" key reads as 0.
         val extras = intent.extras!!
-        val level = extras.getInt("level")
+        val level = extras.getInt(FIELD.LEVEL)
         val randomIndex = Random.nextInt(0, Letters.letters[Settings.language.ordinal][level].size)
         findViewById<TextView>(R.id.lettersTextView).text = Letters.letters[Settings.language.ordinal][level][randomIndex]
         findViewById<TextView>(R.id.lettersTextView).alpha = 1.0f

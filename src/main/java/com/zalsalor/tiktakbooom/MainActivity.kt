@@ -10,6 +10,7 @@ import android.widget.CompoundButton
 import androidx.appcompat.app.AppCompatActivity
 import androidx.preference.PreferenceManager
 
+import com.zalsalor.tiktakbooom.utils.FIELD
 import com.zalsalor.tiktakbooom.utils.Languages
 import com.zalsalor.tiktakbooom.utils.MediaManager
 import com.zalsalor.tiktakbooom.utils.Settings
@@ -29,14 +30,14 @@ class MainActivity : AppCompatActivity() {
         val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this)
         // The stored string must name a Languages constant, or valueOf throws
         // IllegalArgumentException. The default covers a missing key.
-        val languageString = sharedPreferences.getString("language", Languages.ENGLISH.name)!!
+        val languageString = sharedPreferences.getString(FIELD.LANGUAGE, Languages.ENGLISH.name)!!
         Settings.language = Languages.valueOf(languageString)
 
         // Same rule as the language: the stored string must name a WaitingSounds constant.
-        val waitingSoundString = sharedPreferences.getString("waiting_sound", WaitingSounds.SPARKS.name)!!
+        val waitingSoundString = sharedPreferences.getString(FIELD.WAITING_SOUND, WaitingSounds.SPARKS.name)!!
         Settings.waitingSound = WaitingSounds.valueOf(waitingSoundString)
 
-        val vibrationBoolean = sharedPreferences.getBoolean("vibration", true)
+        val vibrationBoolean = sharedPreferences.getBoolean(FIELD.VIBRATION, true)
         Settings.vibration = vibrationBoolean
 
         setupListeners()
@@ -69,7 +70,7 @@ class MainActivity : AppCompatActivity() {
                 }
                 // Each level button's tag must be an integer string, for example "2" gives level
                 // 2. A missing or non-numeric tag throws when the button is clicked.
-                intent.putExtra("level", Integer.parseInt(v.tag as String))
+                intent.putExtra(FIELD.LEVEL, Integer.parseInt(v.tag as String))
                 startActivity(intent)
             }
         }

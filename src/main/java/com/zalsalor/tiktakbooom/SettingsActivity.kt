@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceManager
 
+import com.zalsalor.tiktakbooom.utils.FIELD
 import com.zalsalor.tiktakbooom.utils.Languages
 import com.zalsalor.tiktakbooom.utils.MediaManager
 import com.zalsalor.tiktakbooom.utils.Settings
@@ -42,13 +43,13 @@ class SettingsActivity : AppCompatActivity() {
         // Edits made in the fragment are re-read here into Settings. The keys and defaults must
         // match MainActivity.onCreate, and this runs before super.onDestroy.
         val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this)
-        val languageString = sharedPreferences.getString("language", Languages.ENGLISH.name)!!
+        val languageString = sharedPreferences.getString(FIELD.LANGUAGE, Languages.ENGLISH.name)!!
         Settings.language = Languages.valueOf(languageString)
 
-        val waitingSoundString = sharedPreferences.getString("waiting_sound", WaitingSounds.SPARKS.name)!!
+        val waitingSoundString = sharedPreferences.getString(FIELD.WAITING_SOUND, WaitingSounds.SPARKS.name)!!
         Settings.waitingSound = WaitingSounds.valueOf(waitingSoundString)
 
-        val vibrationBoolean = sharedPreferences.getBoolean("vibration", true)
+        val vibrationBoolean = sharedPreferences.getBoolean(FIELD.VIBRATION, true)
         Settings.vibration = vibrationBoolean
 
         super.onDestroy()

@@ -6,6 +6,8 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.preference.PreferenceManager
 
+import com.zalsalor.tiktakbooom.utils.FIELD
+
 import java.util.Timer
 import java.util.TimerTask
 
@@ -23,7 +25,7 @@ class WelcomeActivity : AppCompatActivity() {
             override fun run() {
                 // The "language" key exists only after a language has been saved, so a first
                 // launch goes to FirstTimeSettingsActivity.
-                val intent = if (PreferenceManager.getDefaultSharedPreferences(this@WelcomeActivity).contains("language")) {
+                val intent = if (PreferenceManager.getDefaultSharedPreferences(this@WelcomeActivity).contains(FIELD.LANGUAGE)) {
                     Intent(this@WelcomeActivity, MainActivity::class.java)
                 } else {
                     Intent(this@WelcomeActivity, FirstTimeSettingsActivity::class.java)
