@@ -86,7 +86,7 @@ open class GameCrazyActivity : AppCompatActivity()
         // again starts the next round.
         mInterstitialAd.adListener = object : AdListener() {
             override fun onAdClosed() {
-                if(backPressed==true){
+                if(backPressed){
                     finish()
                 }else{
                     newGame()
@@ -159,7 +159,7 @@ open class GameCrazyActivity : AppCompatActivity()
 
     private fun setupListeners(){
         findViewById<ImageView>(R.id.backImageView).setOnClickListener(object : View.OnClickListener{
-            override final fun onClick(v: View?)
+            override fun onClick(v: View?)
             {
                 MediaManager.instance!!.playButton()
                 onBackPressed()
@@ -167,10 +167,10 @@ open class GameCrazyActivity : AppCompatActivity()
         })
 
         findViewById<ImageView>(R.id.playAgainImageView).setOnClickListener(object : View.OnClickListener{
-            override final fun onClick(v: View?)
+            override fun onClick(v: View?)
             {
                 MediaManager.instance!!.playButton()
-                mInterstitialAd?.let {
+                mInterstitialAd.let {
                     if (it.isLoaded) {
                         it.show()
                     } else {
@@ -194,14 +194,14 @@ open class GameCrazyActivity : AppCompatActivity()
         // 45000] blinks at 20000 to 25000 and 50000 to 55000, then explodes at 45000 + 5000*2 =
         // 55000 ms.
         explosionTimer!!.schedule(timerTask, (random_times[random_times.size - 1]!! + (SPEEDING_TIME * random_times.size)).toLong(), 10000)
-        speedingTimer!!.schedule(speedingTimerTask1, (random_times[current_index])!!.toLong())
+        speedingTimer!!.schedule(speedingTimerTask1, random_times[current_index]!!.toLong())
         clockNumbersTimer!!.schedule(object : TimerTask() {
             override fun run() {
                 handler.post(object : Runnable {
                     override fun run() {
                         // This runs every 500 ms. While blinking, the red 00:00:00 toggles
                         // visibility on each tick, giving one on/off cycle per second.
-                        if (clockBlinking==false) {
+                        if (!clockBlinking) {
                             findViewById<TextView>(R.id.bombClockTextView).text = randomClock()
                             findViewById<TextView>(R.id.bombClockTextView).setTextColor(resources.getColor(android.R.color.holo_green_light))
                             findViewById<TextView>(R.id.bombClockTextView).visibility = View.VISIBLE
@@ -286,7 +286,7 @@ open class GameCrazyActivity : AppCompatActivity()
                                     // The delay is the gap between consecutive moments, counted
                                     // from the end of the previous blink. For example, moments
                                     // 20000 and 45000 give 25000 ms after the first blink ends.
-                                    speedingTimer?.schedule(speedingTimerTask2, (random_times[current_index])!! - (random_times[current_index - 1])!!.toLong())
+                                    speedingTimer?.schedule(speedingTimerTask2, random_times[current_index]!! - random_times[current_index - 1]!!.toLong())
                                 } else {
                                     MediaManager.instance?.stop()
                                     speedingTimer?.let {
@@ -324,7 +324,7 @@ open class GameCrazyActivity : AppCompatActivity()
                                     })
                                     MediaManager.instance!!.playSparks()
                                     speedingTimerTask2.cancel()
-                                    speedingTimer?.schedule(speedingTimerTask3, (random_times[current_index])!! - (random_times[current_index - 1])!!.toLong())
+                                    speedingTimer?.schedule(speedingTimerTask3, random_times[current_index]!! - random_times[current_index - 1]!!.toLong())
                                 } else {
                                     MediaManager.instance?.stop()
                                     speedingTimer?.let {
@@ -389,14 +389,14 @@ open class GameCrazyActivity : AppCompatActivity()
             }
             2 -> {
                 random_times[0] = Random.nextInt(INIT_TIME, MAX_TIME-BETWEEN_TIME*2)
-                random_times[1] = Random.nextInt((random_times[0])!!+BETWEEN_TIME, MAX_TIME-BETWEEN_TIME)
+                random_times[1] = Random.nextInt(random_times[0]!!+BETWEEN_TIME, MAX_TIME-BETWEEN_TIME)
             }
             3 -> {
                 // The divisor is drawn as 2 or 3, which caps the first of three moments at 34999
                 // or 23332 ms.
                 random_times[0] = Random.nextInt(INIT_TIME, MAX_TIME/(Random.nextInt(2,4)))
-                random_times[1] = Random.nextInt((random_times[0])!!+BETWEEN_TIME, MAX_TIME-BETWEEN_TIME*2)
-                random_times[2] = Random.nextInt((random_times[1])!!+BETWEEN_TIME, MAX_TIME-BETWEEN_TIME)
+                random_times[1] = Random.nextInt(random_times[0]!!+BETWEEN_TIME, MAX_TIME-BETWEEN_TIME*2)
+                random_times[2] = Random.nextInt(random_times[1]!!+BETWEEN_TIME, MAX_TIME-BETWEEN_TIME)
             }
         }
     }
@@ -474,7 +474,7 @@ open class GameCrazyActivity : AppCompatActivity()
         // Must be set before show() so the close listener finishes the activity instead of
         // starting a new game.
         backPressed = true
-        mInterstitialAd?.let {
+        mInterstitialAd.let {
             if (it.isLoaded) {
                 // The game is stopped before the ad covers the screen so no timer fires an
                 // explosion behind it.
@@ -483,8 +483,6 @@ open class GameCrazyActivity : AppCompatActivity()
             } else {
                 super.onBackPressed()
             }
-        } ?: run {
-            super.onBackPressed()
         }
     }
 

@@ -37,8 +37,7 @@ class MainActivity : AppCompatActivity() {
         val waitingSoundString = sharedPreferences.getString(FIELD.WAITING_SOUND, WaitingSounds.SPARKS.name)!!
         Settings.waitingSound = WaitingSounds.valueOf(waitingSoundString)
 
-        val vibrationBoolean = sharedPreferences.getBoolean(FIELD.VIBRATION, true)
-        Settings.vibration = vibrationBoolean
+        Settings.vibration = sharedPreferences.getBoolean(FIELD.VIBRATION, true)
 
         setupListeners()
 

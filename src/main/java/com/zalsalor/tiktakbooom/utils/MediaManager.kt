@@ -15,7 +15,7 @@ class MediaManager {
         private var _soundPool: SoundPool? = null
         private var _soundPoolLoop: SoundPool? = null
 
-        private var _mediaManager: MediaManager? = null;
+        private var _mediaManager: MediaManager? = null
 
         /**
          * Built on first read. After setInstance(null) stops the loop, releases both pools and
